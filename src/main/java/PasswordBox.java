@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class PasswordBox extends TextBox implements CommandListener {
+
+	private String expectedCode;
+	
+	private Command okCommand = new Command("OK", 4, 1);
+	
+	private Command backCommand = new Command("Back", 4, 1);
+	
+    private Alert wrongPasswordAlert;
+
+    public PasswordBox(UraniumIncMIDlet midlet) {
+        super("Input Password", "", 30, 65536);
+        
+        wrongPasswordAlert = new Alert("Wrong Password");
+        wrongPasswordAlert.setString("The password you have input is incorrect, please check your massage again.");
+        wrongPasswordAlert.setType(AlertType.ERROR);
+        wrongPasswordAlert.setTimeout(4000);
+        
+        this.addCommand(this.okCommand);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+    }
+	
+    public final void refreshPassword(){
+    	expectedCode = UraniumIncMIDlet.saveManager.password;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+		
+		if (command == okCommand) {
+		   if(this.getString().length()>8){
+			if (
+			   (this.getString().charAt(1) - 48) ==
+					    ((((int)expectedCode.charAt(16) - 48) + 1) % 10) &&
+			   (this.getString().charAt(4) - 48) ==
+								Math.abs((expectedCode.charAt(18) - 48) - 4) &&
+			   (this.getString().charAt(7) - 48) ==
+								(((expectedCode.charAt(24) - 48) + 6) % 10)
+              ) {
+            	UraniumIncMIDlet.saveManager.energyAmount = 1;
+            	UraniumIncMIDlet.saveManager.buildSaveCode();
+                UraniumIncMIDlet.gameState.screen2 = 98;
+				UraniumIncMIDlet.gameState.transitionPending = true;
+				UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
+				GameCanvas.show(UraniumIncMIDlet.gameState, false, true, true);
+				return;
+            }
+            UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
+			return;
+		   }
+		   UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
+		   return;
+		} if (command == backCommand) {
+			UraniumIncMIDlet.gameState.screen2 = 7777;
+			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
+			GameCanvas.show(UraniumIncMIDlet.gameState, false, true, true); return;
+		}
+    }
+	
+}

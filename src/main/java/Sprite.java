@@ -1,0 +1,19 @@
+final class Sprite
+{
+
+	Sprite(GameScreen gamescreen, int i)
+	{
+		this.gamescreen = gamescreen;
+		active = true;
+		id = i;
+	}
+
+	int id;
+	int x;
+	int y;
+	int width;
+	int height;
+	boolean active;
+	boolean visible;
+  final GameScreen gamescreen;
+}
