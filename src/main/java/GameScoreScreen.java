@@ -70,7 +70,7 @@ final class GameScoreScreen extends Layer implements Runnable {
           }
           parseEntries();
         } catch (Exception ex) {
-          game.screen2 = 2;
+          game.state = 2;
           UraniumIncMIDlet.display.setCurrent(null);
           ex.printStackTrace();
         } finally {
@@ -112,24 +112,24 @@ final class GameScoreScreen extends Layer implements Runnable {
     for (int i = 0; i < 2; i++) {
       g.fillRect(66 + 1, 104 + (i * 18 << 1) - 15 + 56, 163, 18);
     }
-    UraniumIncMIDlet.fontRenderer.drawText(g, "Name", 66 + 15, 117, 20);
-    UraniumIncMIDlet.fontRenderer.drawText(g, "Score", 139 + 26, 117, 20);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Name", 66 + 15, 117, 20);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Score", 139 + 26, 117, 20);
     g.setColor(16777215);
     g.drawLine(139, 108, 139, 216);
-    UraniumIncMIDlet.fontRenderer.drawText(g, "GLOBAL SCORECARD", 239 - 79, 93, 17);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "GLOBAL SCORECARD", 239 - 79, 93, 17);
     for (int i = 0; i < count; i++) {
       if (i < 5) {
         if (entries[i].indexOf(",") != -1) {
-          UraniumIncMIDlet.fontRenderer.drawText(g, entries[i].substring(0, entries[i].indexOf(",")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
+          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf(",")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
         } else {
-          UraniumIncMIDlet.fontRenderer.drawText(g, entries[i].substring(0, entries[i].indexOf("-")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
+          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf("-")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
         }
-        UraniumIncMIDlet.fontRenderer.drawText(g, entries[i].substring(entries[i].indexOf("-") + 1), 139 + 34, 90 + i * 18 - 15 + 56, 20);
+        UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(entries[i].indexOf("-") + 1), 139 + 34, 90 + i * 18 - 15 + 56, 20);
       }
     }
     g.setColor(0);
     g.fillRect(0, 225, 320, 15);
-    UraniumIncMIDlet.fontRenderer.drawText(g, "Back(#)", 315, 235, 40);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Back(#)", 315, 235, 40);
   }
 
   public final void onUpdate(int key) {
@@ -141,8 +141,8 @@ final class GameScoreScreen extends Layer implements Runnable {
         try {
           connection.close();
           System.gc();
-          game.screen2 = 2;
-          GameCanvas.switchTo(UraniumIncMIDlet.gameState, false, true, true);
+          game.state = 2;
+          GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
           return;
         } catch (Exception ex) {
           ex.printStackTrace();

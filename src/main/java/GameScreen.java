@@ -1293,10 +1293,10 @@ public final class GameScreen extends Layer implements FontResources {
 
 	private void finishLevel() {
 		if (this.score != 0) {
-			UraniumIncMIDlet.instance.dataStore = new GameDataStore();
+			UraniumIncMIDlet.instance.mainMenu = new GameDataStore();
 			GameDataStore.score = this.score;
-			UraniumIncMIDlet.instance.dataStore.save();
-			System.out.println(new StringBuffer().append("UraniumIncMIDlet.gameScreen.score=").append(UraniumIncMIDlet.gameScreen.score).toString());
+			UraniumIncMIDlet.instance.mainMenu.save();
+			System.out.println(new StringBuffer().append("UraniumIncMIDlet.gameScreen.score=").append(UraniumIncMIDlet.storeSet.score).toString());
 		}
 		UraniumIncMIDlet.gameState.state = 2;
 		GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
@@ -1575,7 +1575,7 @@ public final class GameScreen extends Layer implements FontResources {
 				gameScreen.spawnMover(8, 21);
 				gameScreen.spawnMover(9, 23);
 				gameScreen.spawnMover(10, 24);
-				gameScreen.remainingTargets = gameScreen.piece2Remaining + gameScreen.piece3Remaining + gameScreen.piece8Remaining + gameScreen.piece5Remaining + gameScreen.piece6Remaining + gameScreen.piece1Remaining;
+				gameScreen.remainingTargets = gameScreen.piece2Remaining + gameScreen.piece3Remaining + gameScreen.piece5Remaining + gameScreen.piece6Remaining + gameScreen.piece1Remaining;
 				break;
 			}
 			case 1: {

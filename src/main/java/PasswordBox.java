@@ -46,10 +46,10 @@ public final class PasswordBox extends TextBox implements CommandListener {
               ) {
             	UraniumIncMIDlet.saveManager.energyAmount = 1;
             	UraniumIncMIDlet.saveManager.buildSaveCode();
-                UraniumIncMIDlet.gameState.screen2 = 98;
+                UraniumIncMIDlet.gameState.state = 98;
 				UraniumIncMIDlet.gameState.transitionPending = true;
 				UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
-				GameCanvas.show(UraniumIncMIDlet.gameState, false, true, true);
+				GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
 				return;
             }
             UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
@@ -58,9 +58,9 @@ public final class PasswordBox extends TextBox implements CommandListener {
 		   UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
 		   return;
 		} if (command == backCommand) {
-			UraniumIncMIDlet.gameState.screen2 = 7777;
+			UraniumIncMIDlet.gameState.state = 7777;
 			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
-			GameCanvas.show(UraniumIncMIDlet.gameState, false, true, true); return;
+			GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true); return;
 		}
     }
 	

@@ -3,7 +3,7 @@ final class Sprite
 
 	Sprite(GameScreen gamescreen, int i)
 	{
-		this.gamescreen = gamescreen;
+		this.owner = gamescreen;
 		active = true;
 		id = i;
 	}
@@ -15,5 +15,5 @@ final class Sprite
 	int height;
 	boolean active;
 	boolean visible;
-  final GameScreen gamescreen;
+  final GameScreen owner;
 }
