@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Level 1: boxes enter at the top of column 26, red first, then green and
+ * blue, 100 frames apart. The cursor starts on the switch at row 9, column
+ * 20; to its right is the one at row 9, column 26, below that one the one at
+ * row 13. Both switches of row 9 to the left send a box to the red loading
+ * point.
+ */
+public class GameTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start();
+	}
+
+	private static GameScreen startLevel1WithRow9ToTheLeft() throws Exception {
+		final GameScreen game = Emulator.startGame();
+		Emulator.framesUntil(() -> game.frameCounter >= 90);
+		Emulator.key(-5);
+		Emulator.key(-4);
+		Emulator.key(53);
+		return game;
+	}
+
+	@Test
+	public void aBoxAtItsOwnColourScoresAndAWrongOneCosts() throws Exception {
+		final GameScreen game = startLevel1WithRow9ToTheLeft();
+		Emulator.framesUntil(() -> game.score != 0);
+		assertEquals(50, game.score);
+		Emulator.framesUntil(() -> game.score != 50);
+		assertEquals(30, game.score);
+	}
+
+	@Test
+	public void aWonLevelGoesThroughTheLoaderToTheNextLevelAndIsSaved() throws Exception {
+		final GameScreen game = startLevel1WithRow9ToTheLeft();
+		// the red box has passed row 9, column 26: green goes down column 26
+		Emulator.framesUntil(() -> game.frameCounter >= 230);
+		Emulator.key(-5);
+		// green has passed row 13: blue goes right to its point
+		Emulator.framesUntil(() -> game.frameCounter >= 340);
+		Emulator.key(-2);
+		Emulator.key(-5);
+		Emulator.framesUntil(() -> game.score == 150);
+		Emulator.frames(55);
+		Emulator.key(42);
+		assertTrue(game.levelSavePending);
+		Emulator.frames(1);
+		assertSame(UraniumIncMIDlet.splashScreen, GameCanvas.layer);
+		Emulator.framesUntil(() -> GameCanvas.layer == game);
+		assertEquals(2, game.level);
+		assertFalse(game.levelSavePending);
+		assertEquals(2, UraniumIncMIDlet.saveManager.playerLevel);
+		assertTrue(Emulator.reopenSave().startsWith("2@"));
+	}
+
+	@Test
+	public void aFinishedGameSendsItsScoreThroughTheCountryScreen() throws Exception {
+		final GameScreen game = Emulator.startGame();
+		// 120 seconds, counted after the intro, then 50 frames of the lost game
+		Emulator.framesUntil(() -> game.frameCounter >= 1340);
+		game.score = 120;
+		Emulator.key(-6);
+		assertSame(UraniumIncMIDlet.gameState, GameCanvas.layer);
+		final CountryScreen countries = UraniumIncMIDlet.instance.optionsStore;
+		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == countries);
+		countries.keyPressed(-4);
+		countries.keyPressed(-2);
+		countries.keyPressed(-5);
+		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == UraniumIncMIDlet.gameCanvas);
+		Emulator.park();
+		Emulator.until(() -> {
+			try {
+				return Emulator.scoreServer("globalhighscore1.asp?top=10").contains("Bangladesh-120~~");
+			} catch (Exception ex) {
+				return false;
+			}
+		});
+	}
+}
