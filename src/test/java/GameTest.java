@@ -61,6 +61,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void everyLevelHasAsManyTargetsAsBoxes() throws Exception {
+		final GameScreen game = UraniumIncMIDlet.storeSet;
+		for (game.level = 1; game.level <= 4; game.level++) {
+			game.resetLevel();
+			int boxes = 0;
+			for (Object box : (Object[]) Emulator.field(game, "movers"))
+				boxes += box == null ? 0 : 1;
+			assertEquals(boxes, Emulator.field(game, "remainingTargets"));
+		}
+	}
+
+	@Test
 	public void aFinishedGameSendsItsScoreThroughTheCountryScreen() throws Exception {
 		final GameScreen game = Emulator.startGame();
 		// 120 seconds, counted after the intro, then 50 frames of the lost game
@@ -70,14 +82,14 @@ public class GameTest {
 		assertSame(UraniumIncMIDlet.gameState, GameCanvas.layer);
 		final CountryScreen countries = UraniumIncMIDlet.instance.optionsStore;
 		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == countries);
-		countries.keyPressed(-4);
-		countries.keyPressed(-2);
+		for (int letter = 0; letter < 7; letter++)
+			countries.keyPressed(-4);
 		countries.keyPressed(-5);
 		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == UraniumIncMIDlet.gameCanvas);
 		Emulator.park();
 		Emulator.until(() -> {
 			try {
-				return Emulator.scoreServer("globalhighscore1.asp?top=10").contains("Bangladesh-120~~");
+				return Emulator.scoreServer("globalhighscore1.asp?top=10").contains("Hong Kong-120~~");
 			} catch (Exception ex) {
 				return false;
 			}
