@@ -1,7 +1,7 @@
 public abstract class BackgroundTask extends Layer implements Runnable {
     private Thread thread;
     private Layer task;
-    private boolean running;
+    private volatile boolean running;
 
     public void run() {
         this.task.show();

@@ -50,7 +50,7 @@ public final class CountryScreen extends Canvas implements Runnable
 	
 	}
 
-    private Thread thread;
+    private volatile Thread thread;
 
     private String alphabet[] = new String[]{
 		"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r",
@@ -189,7 +189,7 @@ public final class CountryScreen extends Canvas implements Runnable
             {
                 interruptedexception.printStackTrace();
             }
-        } while(true);
+        } while(thread == Thread.currentThread());
     }
     
 

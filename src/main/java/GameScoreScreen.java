@@ -11,7 +11,7 @@ final class GameScoreScreen extends Layer implements Runnable {
   private HttpConnection connection;
   private String response;
   int state;
-  private Thread worker;
+  private volatile Thread worker;
   private CargoGameScreen game;
 
   GameScoreScreen(CargoGameScreen gameScreen) {
@@ -55,7 +55,7 @@ final class GameScoreScreen extends Layer implements Runnable {
   }
 
   public final void run() {
-    for (; ; ) {
+    while (worker == Thread.currentThread()) {
       if (state == 1) {
         try {
           this.response = "";
@@ -68,6 +68,7 @@ final class GameScoreScreen extends Layer implements Runnable {
           while ((c = inputStream.read()) != -1) {
             response += (char) c;
           }
+          inputStream.close();
           parseEntries();
         } catch (Exception ex) {
           game.state = 2;
@@ -94,6 +95,10 @@ final class GameScoreScreen extends Layer implements Runnable {
   }
 
   public final void onShow() {
+    if (worker == null) {
+      worker = new Thread(this);
+      worker.start();
+    }
     game.loadImages();
   }
 
@@ -139,7 +144,9 @@ final class GameScoreScreen extends Layer implements Runnable {
       case Canvas.KEY_POUND:
       case Canvas.KEY_NUM5:
         try {
-          connection.close();
+          if (connection != null) {
+            connection.close();
+          }
           System.gc();
           game.state = 2;
           GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
@@ -162,6 +169,7 @@ final class GameScoreScreen extends Layer implements Runnable {
   }
 
   public final void onHide() {
+    worker = null;
     game.releaseImages();
   }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Method;
@@ -25,9 +26,26 @@ public class ScorecardTest {
 		assertEquals("Hong Kong-99500", entries(card)[0]);
 		assertEquals("Peru-99000", entries(card)[1]);
 		Emulator.frames(20);
+		final Thread worker = (Thread) Emulator.field(card, "worker");
 		Emulator.key(35);
 		assertSame(menu, GameCanvas.layer);
 		assertEquals(2, menu.state);
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+		// the next visit fetches the list again
+		Emulator.scoreServer("savehighscore1.asp?name=Chile&score=99900");
+		Emulator.key(-5);
+		assertSame(card, GameCanvas.layer);
+		Emulator.until(() -> entries(card)[0].equals("Chile-99900"));
+		Emulator.key(35);
+	}
+
+	@Test
+	public void backBeforeAnyFetchLeavesTheScorecard() {
+		final CargoGameScreen menu = Emulator.menu(2);
+		GameCanvas.changeScreen(new GameScoreScreen(menu), false, true, true);
+		Emulator.key(35);
+		assertSame(menu, GameCanvas.layer);
 	}
 
 	private static String[] entries(GameScoreScreen card) {
