@@ -217,6 +217,9 @@ public final class GameScreen extends Layer implements FontResources {
 			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/bg.mid");
 			if (gameScreen.midiStream != null) {
 				try {
+					if (gameScreen.bgMusicPlayer != null) {
+						gameScreen.bgMusicPlayer.close();
+					}
 					gameScreen.bgMusicPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
 					gameScreen.bgMusicPlayer.prefetch();
 					gameScreen.bgMusicPlayer.realize();
@@ -231,6 +234,9 @@ public final class GameScreen extends Layer implements FontResources {
 			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/correct.mid");
 			if (gameScreen.midiStream != null) {
 				try {
+					if (gameScreen.correctPlayer != null) {
+						gameScreen.correctPlayer.close();
+					}
 					gameScreen.correctPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
 					gameScreen.correctPlayer.prefetch();
 					gameScreen.correctPlayer.realize();
@@ -245,6 +251,9 @@ public final class GameScreen extends Layer implements FontResources {
 			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/angry0.mid");
 			if (gameScreen.midiStream != null) {
 				try {
+					if (gameScreen.angryPlayer != null) {
+						gameScreen.angryPlayer.close();
+					}
 					gameScreen.angryPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
 					gameScreen.angryPlayer.prefetch();
 					gameScreen.angryPlayer.realize();
@@ -677,39 +686,39 @@ public final class GameScreen extends Layer implements FontResources {
 							switch (gameScreen5.level) {
 								case 1:
 								case 2: {
-									gameScreen5.levelBonus = 120 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 3: {
-									gameScreen5.levelBonus = 180 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 4: {
-									gameScreen5.levelBonus = 200 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 5: {
-									gameScreen5.levelBonus = 210 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 6: {
-									gameScreen5.levelBonus = 300 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 7: {
-									gameScreen5.levelBonus = 400 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 8: {
-									gameScreen5.levelBonus = 500 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 9: {
-									gameScreen5.levelBonus = 650 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 								case 10: {
-									gameScreen5.levelBonus = 800 - gameScreen5.timeLeft;
+									gameScreen5.levelBonus = gameScreen5.timeLeft;
 									break;
 								}
 							}
@@ -2061,13 +2070,13 @@ public final class GameScreen extends Layer implements FontResources {
 				if (k == 6) {
 					gameScreen.transImages[k] = ImageLoader.loadImage("/transU1.png");
 				} else {
-					gameScreen.transImages[k] = ImageLoader.loadImage("/transD2.png");
+					gameScreen.transImages[k] = ImageLoader.loadImage("/transU2.png");
 				}
 			} else if (k >= 4) {
 				if (k == 4) {
 					gameScreen.transImages[k] = ImageLoader.loadImage("/transR1.png");
 				} else {
-					gameScreen.transImages[k] = ImageLoader.loadImage("/transL2.png");
+					gameScreen.transImages[k] = ImageLoader.loadImage("/transR2.png");
 				}
 			} else if (k >= 2) {
 				gameScreen.transImages[k] = ImageLoader.loadImage(new StringBuffer().append("/transD").append(k - 2 + 1).append(".png").toString());

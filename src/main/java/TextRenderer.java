@@ -51,7 +51,13 @@ public final class TextRenderer implements FontResources
 		{
 			char c = text.charAt(i);
 
-			if ((c < 'A' || c > 'Z'))
+			if (c > '/' && c < ':')
+				stringWidth += upperWidths[c - 22];
+			else if (c == '%')
+				stringWidth += upperWidths[36];
+			else if (".+-?!".indexOf(c) != -1)
+				stringWidth += upperWidths[38 + ".+-?!".indexOf(c)];
+			else if ((c < 'A' || c > 'Z'))
 				stringWidth += spaceWidth;
 			else
 			{
@@ -408,7 +414,8 @@ public final class TextRenderer implements FontResources
 		7, 7, 5, 1,
 		5,5,5,5,
 		5,5,5,5,
-		5,5 /*38*/ };
+		5,5,1,5,
+		5,5,5 /*43*/ };
 
     private static int upperOffsets[] =
 	 {
@@ -421,7 +428,8 @@ public final class TextRenderer implements FontResources
 		139, 146, 0, 5,
 		 6, 11, 16, 21, 
 		26, 31, 36, 41, 
-		84, 78 /*38*/};
+		84, 78, 0, 102,
+		42, 12, 18 /*43*/};
 
   
 	private static int lowerWidths[] = { 

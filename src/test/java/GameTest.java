@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,7 +51,10 @@ public class GameTest {
 		Emulator.key(-5);
 		Emulator.framesUntil(() -> game.score == 150);
 		Emulator.frames(55);
+		// the bonus is the time left
+		final int timeLeft = (Integer) Emulator.field(game, "timeLeft");
 		Emulator.key(42);
+		assertEquals(150 + timeLeft, game.score);
 		assertTrue(game.levelSavePending);
 		Emulator.frames(1);
 		assertSame(UraniumIncMIDlet.splashScreen, GameCanvas.layer);
@@ -73,6 +78,27 @@ public class GameTest {
 	}
 
 	@Test
+	public void aNewLevelClosesTheLastLevelsPlayers() throws Exception {
+		final GameScreen game = UraniumIncMIDlet.storeSet;
+		game.soundOn = true;
+		try {
+			Emulator.startGame();
+			final Player[] last = { game.bgMusicPlayer, game.correctPlayer, game.angryPlayer };
+			game.level = 2;
+			game.resetLevel();
+			for (Player player : last)
+				assertEquals(Player.CLOSED, player.getState());
+		} finally {
+			game.soundOn = false;
+		}
+	}
+
+	@Test
+	public void upperCaseTextDrawsItsMarks() {
+		TextRenderer.drawUpperText(Emulator.screen, "Go. 1+1-2?!", 160, 10, 20, 0, TextRenderer.menuWhiteImage);
+	}
+
+	@Test
 	public void aFinishedGameSendsItsScoreThroughTheCountryScreen() throws Exception {
 		final GameScreen game = Emulator.startGame();
 		// 120 seconds, counted after the intro, then 50 frames of the lost game
@@ -84,8 +110,11 @@ public class GameTest {
 		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == countries);
 		for (int letter = 0; letter < 7; letter++)
 			countries.keyPressed(-4);
+		final Thread repaints = (Thread) Emulator.field(countries, "thread");
 		countries.keyPressed(-5);
 		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == UraniumIncMIDlet.gameCanvas);
+		repaints.join(2000);
+		assertFalse(repaints.isAlive());
 		Emulator.park();
 		Emulator.until(() -> {
 			try {
