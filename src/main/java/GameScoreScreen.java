@@ -57,10 +57,11 @@ final class GameScoreScreen extends Layer implements Runnable {
   public final void run() {
     while (worker == Thread.currentThread()) {
       if (state == 1) {
+        InputStream inputStream = null;
         try {
           this.response = "";
           connection = (HttpConnection) Connector.open("http://www.scores.example/backend/globalhighscore1.asp?game=UraniumInc&series=N60&top=10");
-          InputStream inputStream = connection.openInputStream();
+          inputStream = connection.openInputStream();
           connection.getType();
           connection.getLength();
           connection.getResponseCode();
@@ -68,13 +69,18 @@ final class GameScoreScreen extends Layer implements Runnable {
           while ((c = inputStream.read()) != -1) {
             response += (char) c;
           }
-          inputStream.close();
           parseEntries();
         } catch (Exception ex) {
           game.state = 2;
           UraniumIncMIDlet.display.setCurrent(null);
           ex.printStackTrace();
         } finally {
+          if (inputStream != null) {
+            try {
+              inputStream.close();
+            } catch (Exception ex) {
+            }
+          }
           if (connection != null) {
             try {
               connection.close();
