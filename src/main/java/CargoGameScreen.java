@@ -18,7 +18,7 @@ public final class CargoGameScreen extends Layer
 
 	int state = 2;
 
-	boolean transitionPending;
+	boolean selectionResetPending;
 
 	Image menuImage;
 
@@ -50,7 +50,7 @@ public final class CargoGameScreen extends Layer
 
 	private void playMusic()
 	{
-		if (UraniumIncMIDlet.storeSet.soundOn)
+		if (UraniumIncMIDlet.gameScreen.soundOn)
 		{
 			try
 			{
@@ -80,7 +80,7 @@ public final class CargoGameScreen extends Layer
 
 	private String[] items()
 	{
-		final String sound = UraniumIncMIDlet.storeSet.soundOn ? "Sound: on" : "Sound: off";
+		final String sound = UraniumIncMIDlet.gameScreen.soundOn ? "Sound: on" : "Sound: off";
 		if (UraniumIncMIDlet.saveManager.energyAmount == 0)
 			return new String[] { "Play", "Global scores", "Unlock", sound, "Exit" };
 		return new String[] { "Play", "Global scores", sound, "Exit" };
@@ -88,10 +88,10 @@ public final class CargoGameScreen extends Layer
 
 	public final void render(Graphics g)
 	{
-		if (transitionPending)
+		if (selectionResetPending)
 		{
 			selection = 0;
-			transitionPending = false;
+			selectionResetPending = false;
 		}
 		final BitmapFont font = UraniumIncMIDlet.fontRenderer;
 		g.setClip(0, 0, 320, 240);
@@ -159,7 +159,7 @@ public final class CargoGameScreen extends Layer
 
 	private void select(String item)
 	{
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 
 		if (item.equals("Play"))
 		{
@@ -170,8 +170,8 @@ public final class CargoGameScreen extends Layer
 				game.score = 0;
 				game.resetLevel();
 			}
-			UraniumIncMIDlet.splashScreen.nextScreen = game;
-			GameCanvas.changeScreen(UraniumIncMIDlet.splashScreen, false, true, true);
+			UraniumIncMIDlet.loadingScreen.nextScreen = game;
+			GameCanvas.changeScreen(UraniumIncMIDlet.loadingScreen, false, true, true);
 		}
 		else if (item.equals("Global scores"))
 		{

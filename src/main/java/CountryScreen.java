@@ -156,7 +156,7 @@ public final class CountryScreen extends Canvas implements Runnable
 		case Canvas.KEY_NUM5:		
 			System.out.println("country=" + countries[countryIndex][itemIndex]);
 			UraniumIncMIDlet.inputText = countries[countryIndex][itemIndex];
-			midlet.mainMenu.start();
+			midlet.dataStore.start();
 		default:
 			break;
 			

@@ -11,14 +11,14 @@ public final class GameDataStore implements Runnable
 
 	final void save()
 	{
-		UraniumIncMIDlet.instance.optionsStore = new CountryScreen();
-		UraniumIncMIDlet.instance.optionsStore.start();
+		UraniumIncMIDlet.instance.countryScreen = new CountryScreen();
+		UraniumIncMIDlet.instance.countryScreen.start();
 	}
 
 	final void start()
 	{
 		new Thread(this).start();
-		UraniumIncMIDlet.instance.optionsStore.stop();
+		UraniumIncMIDlet.instance.countryScreen.stop();
 		UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
 	}
 

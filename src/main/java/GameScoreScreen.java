@@ -155,7 +155,7 @@ final class GameScoreScreen extends Layer implements Runnable {
           }
           System.gc();
           game.state = 2;
-          GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
+          GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true);
           return;
         } catch (Exception ex) {
           ex.printStackTrace();

@@ -747,8 +747,8 @@ public final class GameScreen extends Layer implements FontResources {
 					}
 				}
 				if (this.exitRequested) {
-					UraniumIncMIDlet.gameState.state = 4;
-					GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
+					UraniumIncMIDlet.menuScreen.state = 4;
+					GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true);
 					this.exitRequested = false;
 				}
 				if (!this.introDone) {
@@ -864,8 +864,8 @@ public final class GameScreen extends Layer implements FontResources {
 		}
 		final GameScreen gameScreen9 = this;
 		if (gameScreen9.levelSavePending) {
-			UraniumIncMIDlet.splashScreen.nextScreen = gameScreen9;
-			GameCanvas.changeScreen(UraniumIncMIDlet.splashScreen, false, true, true);
+			UraniumIncMIDlet.loadingScreen.nextScreen = gameScreen9;
+			GameCanvas.changeScreen(UraniumIncMIDlet.loadingScreen, false, true, true);
 		}
 	}
 
@@ -1302,13 +1302,13 @@ public final class GameScreen extends Layer implements FontResources {
 
 	private void finishLevel() {
 		if (this.score != 0) {
-			UraniumIncMIDlet.instance.mainMenu = new GameDataStore();
+			UraniumIncMIDlet.instance.dataStore = new GameDataStore();
 			GameDataStore.score = this.score;
-			UraniumIncMIDlet.instance.mainMenu.save();
-			System.out.println(new StringBuffer().append("UraniumIncMIDlet.gameScreen.score=").append(UraniumIncMIDlet.storeSet.score).toString());
+			UraniumIncMIDlet.instance.dataStore.save();
+			System.out.println(new StringBuffer().append("UraniumIncMIDlet.gameScreen.score=").append(UraniumIncMIDlet.gameScreen.score).toString());
 		}
-		UraniumIncMIDlet.gameState.state = 2;
-		GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
+		UraniumIncMIDlet.menuScreen.state = 2;
+		GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true);
 	}
 
 	public final void resetLevel() {

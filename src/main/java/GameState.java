@@ -11,7 +11,7 @@ public final class GameState extends BackgroundTask
 
 	public final void onShow()
 	{
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 
 		if (game.levelSavePending)
 		{

@@ -46,10 +46,10 @@ public final class PasswordBox extends TextBox implements CommandListener {
               ) {
             	UraniumIncMIDlet.saveManager.energyAmount = 1;
             	UraniumIncMIDlet.saveManager.buildSaveCode();
-                UraniumIncMIDlet.gameState.state = 98;
-				UraniumIncMIDlet.gameState.transitionPending = true;
+                UraniumIncMIDlet.menuScreen.state = 98;
+				UraniumIncMIDlet.menuScreen.selectionResetPending = true;
 				UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
-				GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true);
+				GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true);
 				return;
             }
             UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
@@ -58,9 +58,9 @@ public final class PasswordBox extends TextBox implements CommandListener {
 		   UraniumIncMIDlet.display.setCurrent(wrongPasswordAlert);
 		   return;
 		} if (command == backCommand) {
-			UraniumIncMIDlet.gameState.state = 7777;
+			UraniumIncMIDlet.menuScreen.state = 7777;
 			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
-			GameCanvas.changeScreen(UraniumIncMIDlet.gameState, false, true, true); return;
+			GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true); return;
 		}
     }
 	

@@ -11,15 +11,15 @@ public class UraniumIncMIDlet extends MIDlet implements FontResources {
     
     public static GameCanvas gameCanvas;
 	
-	public static CargoGameScreen gameState;
+	public static CargoGameScreen menuScreen;
 
-	public static GameScreen storeSet;
+	public static GameScreen gameScreen;
 		
     public static Display display;
 
-    public GameDataStore mainMenu;
+    public GameDataStore dataStore;
 
-    public CountryScreen optionsStore;
+    public CountryScreen countryScreen;
 
     public static String inputText = "";
 
@@ -27,9 +27,9 @@ public class UraniumIncMIDlet extends MIDlet implements FontResources {
 
     public static String nameText = "";
 
-	public static GameState splashScreen;
+	public static GameState loadingScreen;
 
-	public static ImagePixels animator;
+	public static ImagePixels imagePixels;
 	
     static BitmapFont fontRenderer;
 
@@ -60,23 +60,23 @@ public class UraniumIncMIDlet extends MIDlet implements FontResources {
           System.out.println("Exception while loading font images...");
        }
        
-       splashScreen = new GameState(); 	
-       gameState = new CargoGameScreen();
-       storeSet = new GameScreen();
-       gameCanvas = new GameCanvas(gameState, null);
+       loadingScreen = new GameState(); 	
+       menuScreen = new CargoGameScreen();
+       gameScreen = new GameScreen();
+       gameCanvas = new GameCanvas(menuScreen, null);
 
-       animator = new ImagePixels(); 
+       imagePixels = new ImagePixels(); 
        
-       mainMenu = new GameDataStore();
+       dataStore = new GameDataStore();
        
        display.setCurrent(gameCanvas);
     }
 
     protected void destroyApp(boolean force) {
-    	if(gameState.player!=null) gameState.player.close();
-    	if(storeSet.bgMusicPlayer!=null) storeSet.bgMusicPlayer.close();
-    	if(storeSet.correctPlayer!=null) storeSet.correctPlayer.close();
-    	if(storeSet.angryPlayer!=null) storeSet.angryPlayer.close();
+    	if(menuScreen.player!=null) menuScreen.player.close();
+    	if(gameScreen.bgMusicPlayer!=null) gameScreen.bgMusicPlayer.close();
+    	if(gameScreen.correctPlayer!=null) gameScreen.correctPlayer.close();
+    	if(gameScreen.angryPlayer!=null) gameScreen.angryPlayer.close();
     }
 
 	

@@ -79,7 +79,7 @@ final class Emulator {
 	static void framesUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			frames(1);
-			if (GameCanvas.layer == UraniumIncMIDlet.splashScreen)
+			if (GameCanvas.layer == UraniumIncMIDlet.loadingScreen)
 				Thread.sleep(5);
 		}
 		assertTrue(done.getAsBoolean());
@@ -91,11 +91,11 @@ final class Emulator {
 
 	/** The menu at the given page, its first item selected. */
 	static CargoGameScreen menu(int state) {
-		final CargoGameScreen menu = UraniumIncMIDlet.gameState;
+		final CargoGameScreen menu = UraniumIncMIDlet.menuScreen;
 		if (GameCanvas.layer != menu)
 			GameCanvas.changeScreen(menu, false, true, true);
 		menu.state = state;
-		menu.transitionPending = true;
+		menu.selectionResetPending = true;
 		frames(1);
 		return menu;
 	}
@@ -104,8 +104,8 @@ final class Emulator {
 	static GameScreen startGame() throws InterruptedException {
 		menu(2);
 		key(-5);
-		framesUntil(() -> GameCanvas.layer == UraniumIncMIDlet.storeSet);
-		return UraniumIncMIDlet.storeSet;
+		framesUntil(() -> GameCanvas.layer == UraniumIncMIDlet.gameScreen);
+		return UraniumIncMIDlet.gameScreen;
 	}
 
 	/** Reads the save as a new start does, from the record store. */

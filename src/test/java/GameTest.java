@@ -57,7 +57,7 @@ public class GameTest {
 		assertEquals(150 + timeLeft, game.score);
 		assertTrue(game.levelSavePending);
 		Emulator.frames(1);
-		assertSame(UraniumIncMIDlet.splashScreen, GameCanvas.layer);
+		assertSame(UraniumIncMIDlet.loadingScreen, GameCanvas.layer);
 		Emulator.framesUntil(() -> GameCanvas.layer == game);
 		assertEquals(2, game.level);
 		assertFalse(game.levelSavePending);
@@ -67,7 +67,7 @@ public class GameTest {
 
 	@Test
 	public void everyLevelHasAsManyTargetsAsBoxes() throws Exception {
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 		for (game.level = 1; game.level <= 4; game.level++) {
 			game.resetLevel();
 			int boxes = 0;
@@ -79,7 +79,7 @@ public class GameTest {
 
 	@Test
 	public void aNewLevelClosesTheLastLevelsPlayers() throws Exception {
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 		game.soundOn = true;
 		try {
 			Emulator.startGame();
@@ -105,8 +105,8 @@ public class GameTest {
 		Emulator.framesUntil(() -> game.frameCounter >= 1340);
 		game.score = 120;
 		Emulator.key(-6);
-		assertSame(UraniumIncMIDlet.gameState, GameCanvas.layer);
-		final CountryScreen countries = UraniumIncMIDlet.instance.optionsStore;
+		assertSame(UraniumIncMIDlet.menuScreen, GameCanvas.layer);
+		final CountryScreen countries = UraniumIncMIDlet.instance.countryScreen;
 		Emulator.until(() -> UraniumIncMIDlet.display.getCurrent() == countries);
 		for (int letter = 0; letter < 7; letter++)
 			countries.keyPressed(-4);

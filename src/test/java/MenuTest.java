@@ -14,12 +14,12 @@ public class MenuTest {
 
 	@Test
 	public void playStartsANewGameThroughTheLoader() throws Exception {
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 		game.level = 3;
 		game.score = 990;
 		Emulator.menu(2);
 		Emulator.key(-5);
-		assertSame(UraniumIncMIDlet.splashScreen, GameCanvas.layer);
+		assertSame(UraniumIncMIDlet.loadingScreen, GameCanvas.layer);
 		Emulator.framesUntil(() -> GameCanvas.layer == game);
 		assertEquals(1, game.level);
 		assertEquals(0, game.score);
@@ -27,7 +27,7 @@ public class MenuTest {
 
 	@Test
 	public void soundSwitchesTheGamesSoundAndTheMenuMusic() {
-		final GameScreen game = UraniumIncMIDlet.storeSet;
+		final GameScreen game = UraniumIncMIDlet.gameScreen;
 		game.soundOn = false;
 		final CargoGameScreen menu = Emulator.menu(2);
 		Emulator.key(-2);
@@ -45,7 +45,7 @@ public class MenuTest {
 	public void playAfterLeavingAGameResumesIt() throws Exception {
 		final GameScreen game = Emulator.startGame();
 		game.score = 70;
-		final CargoGameScreen menu = UraniumIncMIDlet.gameState;
+		final CargoGameScreen menu = UraniumIncMIDlet.menuScreen;
 		for (int i = 0; i < 200 && GameCanvas.layer == game; i++) {
 			Emulator.key(42);
 			Emulator.frames(1);

@@ -59,7 +59,7 @@ public class ScorecardTest {
 
 	@Test
 	public void theCountCapsTheEntriesAndAReplyWithoutItIsDropped() throws Exception {
-		final GameScoreScreen card = new GameScoreScreen(UraniumIncMIDlet.gameState);
+		final GameScoreScreen card = new GameScoreScreen(UraniumIncMIDlet.menuScreen);
 		parse(card, "a-3~~b-2~~c-1~~{2");
 		assertEquals(2, Emulator.field(card, "count"));
 		assertEquals(2, entries(card).length);

@@ -17,7 +17,7 @@ public class StartTest {
 	@Test
 	public void theMidletShowsTheCanvasAtTheMenuAndHandsItTheKeys() {
 		assertSame(UraniumIncMIDlet.gameCanvas, Emulator.shownAtStart);
-		assertSame(UraniumIncMIDlet.gameState, Emulator.layerAtStart);
+		assertSame(UraniumIncMIDlet.menuScreen, Emulator.layerAtStart);
 		final CargoGameScreen menu = Emulator.menu(7777);
 		Emulator.key(35);
 		assertEquals(2, menu.state);
