@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CountryScreen extends Canvas implements Runnable
 {
 
-	private int countryIndex, itemIndex;
+	private int letterIndex, countryIndex;
 
 	private String countries[][];
 
@@ -72,9 +72,9 @@ public final class CountryScreen extends Canvas implements Runnable
 	
 		for(int i = 0;  i < 8 ; i++)
 		{
-			if(countryIndex < 8)
+			if(letterIndex < 8)
 			{			
-				if(i == countryIndex)
+				if(i == letterIndex)
 					TextRenderer.drawUpperText(g, alphabet[i], 48 + (i*10), 30, 20, 0, TextRenderer.menuWhiteImage);
 				else
 					TextRenderer.drawUpperText(g, alphabet[i], 48 + (i*10), 30, 20, 0, TextRenderer.menuBlueImage);		
@@ -83,20 +83,20 @@ public final class CountryScreen extends Canvas implements Runnable
 			{
 				
 				if(i == 7)
-					TextRenderer.drawUpperText(g, alphabet[i + (countryIndex - 7)], 48 + (i*10), 30, 20, 0, TextRenderer.menuWhiteImage);								
+					TextRenderer.drawUpperText(g, alphabet[i + (letterIndex - 7)], 48 + (i*10), 30, 20, 0, TextRenderer.menuWhiteImage);								
 				else
-					TextRenderer.drawUpperText(g, alphabet[i + (countryIndex -7)], 48 + (i*10), 30, 20, 0, TextRenderer.menuBlueImage);		
+					TextRenderer.drawUpperText(g, alphabet[i + (letterIndex -7)], 48 + (i*10), 30, 20, 0, TextRenderer.menuBlueImage);		
 											
 			}
 		}
 		
 		
-		for(int i = 0; i < countries[countryIndex].length ; i++)
+		for(int i = 0; i < countries[letterIndex].length ; i++)
 		{	
-			if(i == itemIndex)
-				TextRenderer.drawUpperText(g, countries[countryIndex][i], 160, 50 + (i*10), 20, 0, TextRenderer.menuWhiteImage);
+			if(i == countryIndex)
+				TextRenderer.drawUpperText(g, countries[letterIndex][i], 160, 50 + (i*10), 20, 0, TextRenderer.menuWhiteImage);
 			else
-				TextRenderer.drawUpperText(g, countries[countryIndex][i], 160, 50 + (i*10), 20, 0, TextRenderer.menuBlueImage);			
+				TextRenderer.drawUpperText(g, countries[letterIndex][i], 160, 50 + (i*10), 20, 0, TextRenderer.menuBlueImage);			
 				
 		}		
 		
@@ -110,32 +110,32 @@ public final class CountryScreen extends Canvas implements Runnable
 		case Canvas.KEY_NUM4:
 		case -3:
 			
-			if(countryIndex <= 0)
-				countryIndex = 25;
+			if(letterIndex <= 0)
+				letterIndex = 25;
 			else
-				countryIndex = countryIndex -1;
+				letterIndex = letterIndex -1;
 				
-			itemIndex = 0;
+			countryIndex = 0;
 			System.out.println("LEFT PRESSED...");
 			break;
 			
 		case -4:
 		case Canvas.KEY_NUM6:
 			
-			if(countryIndex >= 25)
-				countryIndex = 0;		
+			if(letterIndex >= 25)
+				letterIndex = 0;		
 			else
-				countryIndex = countryIndex + 1;
+				letterIndex = letterIndex + 1;
 			
 			System.out.println("RIGHT PRESSED");
-			itemIndex = 0;
+			countryIndex = 0;
 			break;
 		case Canvas.KEY_NUM2:
 		case -1:		
-			if(itemIndex <= 0)
-				itemIndex = countries[countryIndex].length - 1;
+			if(countryIndex <= 0)
+				countryIndex = countries[letterIndex].length - 1;
 			else
-				itemIndex = itemIndex - 1;	
+				countryIndex = countryIndex - 1;	
 
 			System.out.println("UP PRESED...");
 
@@ -143,10 +143,10 @@ public final class CountryScreen extends Canvas implements Runnable
 		
 		case Canvas.KEY_NUM8:
 		case -2:		
-			if(itemIndex >= countries[countryIndex].length - 1)
-				itemIndex = 0;
+			if(countryIndex >= countries[letterIndex].length - 1)
+				countryIndex = 0;
 			else
-				itemIndex = itemIndex + 1;
+				countryIndex = countryIndex + 1;
 
 			System.out.println("DOWN PRESSED...");
 
@@ -154,8 +154,8 @@ public final class CountryScreen extends Canvas implements Runnable
 			
 		case -5:
 		case Canvas.KEY_NUM5:		
-			System.out.println("country=" + countries[countryIndex][itemIndex]);
-			UraniumIncMIDlet.inputText = countries[countryIndex][itemIndex];
+			System.out.println("country=" + countries[letterIndex][countryIndex]);
+			UraniumIncMIDlet.inputText = countries[letterIndex][countryIndex];
 			midlet.dataStore.start();
 		default:
 			break;
