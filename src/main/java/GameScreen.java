@@ -1836,13 +1836,13 @@ public final class GameScreen extends Layer implements FontResources {
 					}
 					if (sprite.owner.frameCounter % 8 == 0 && !sprite.owner.paused) {
 						final int n = sprite.owner.board[0 + sprite.x][26 + sprite.y];
-						sprite.width = sprite.x;
-						sprite.height = 26 + sprite.y;
+						sprite.row = sprite.x;
+						sprite.column = 26 + sprite.y;
 						switch (n) {
 							case 1:
 							case 2:
 							case 9: {
-								if (sprite.owner.movingPieces[sprite.width][sprite.height - 1] == 0) {
+								if (sprite.owner.movingPieces[sprite.row][sprite.column - 1] == 0) {
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = 0;
 									--sprite.y;
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = sprite.id;
@@ -1852,7 +1852,7 @@ public final class GameScreen extends Layer implements FontResources {
 							case 7:
 							case 8:
 							case 12: {
-								if (sprite.owner.movingPieces[sprite.width - 1][sprite.height] == 0) {
+								if (sprite.owner.movingPieces[sprite.row - 1][sprite.column] == 0) {
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = 0;
 									--sprite.x;
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = sprite.id;
@@ -1862,7 +1862,7 @@ public final class GameScreen extends Layer implements FontResources {
 							case 5:
 							case 6:
 							case 11: {
-								if (sprite.owner.movingPieces[sprite.width][sprite.height + 1] == 0) {
+								if (sprite.owner.movingPieces[sprite.row][sprite.column + 1] == 0) {
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = 0;
 									++sprite.y;
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = sprite.id;
@@ -1872,7 +1872,7 @@ public final class GameScreen extends Layer implements FontResources {
 							case 3:
 							case 4:
 							case 10: {
-								if (sprite.owner.movingPieces[sprite.width + 1][sprite.height] == 0) {
+								if (sprite.owner.movingPieces[sprite.row + 1][sprite.column] == 0) {
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = 0;
 									++sprite.x;
 									sprite.owner.movingPieces[sprite.x][26 + sprite.y] = sprite.id;
@@ -1889,8 +1889,8 @@ public final class GameScreen extends Layer implements FontResources {
 						}
 					}
 				}
-				if (this.board[this.movers[i].width][this.movers[i].height] >= 20 && !this.paused) {
-					if (this.board[this.movers[i].width][this.movers[i].height] == this.movers[i].id) {
+				if (this.board[this.movers[i].row][this.movers[i].column] >= 20 && !this.paused) {
+					if (this.board[this.movers[i].row][this.movers[i].column] == this.movers[i].id) {
 						startPlayer(this.correctPlayer);
 						this.score += 50;
 						++this.hits;
@@ -1920,8 +1920,8 @@ public final class GameScreen extends Layer implements FontResources {
 								break;
 							}
 						}
-						this.movingPieces[this.movers[i].width][this.movers[i].height] = 0;
-						this.lastPieceType = this.boardColorIds[this.movers[i].width][this.movers[i].height];
+						this.movingPieces[this.movers[i].row][this.movers[i].column] = 0;
+						this.lastPieceType = this.boardColorIds[this.movers[i].row][this.movers[i].column];
 						switch (this.lastPieceType) {
 							case 1: {
 								if (this.piece1Remaining > 0) {
@@ -1930,7 +1930,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece1Active = this.lastPieceType;
 								this.piece1Counter = 0;
 								if (this.piece1Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1941,7 +1941,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece2Active = this.lastPieceType;
 								this.piece2Counter = 0;
 								if (this.piece2Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1952,7 +1952,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece3Active = this.lastPieceType;
 								this.piece3Counter = 0;
 								if (this.piece3Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1963,7 +1963,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece4Active = this.lastPieceType;
 								this.piece4Counter = 0;
 								if (this.piece4Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1972,7 +1972,7 @@ public final class GameScreen extends Layer implements FontResources {
 									--this.piece8Remaining;
 								}
 								if (this.piece8Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1983,7 +1983,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece5Active = this.lastPieceType;
 								this.piece5Counter = 0;
 								if (this.piece5Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -1994,7 +1994,7 @@ public final class GameScreen extends Layer implements FontResources {
 								this.piece6Active = this.lastPieceType;
 								this.piece6Counter = 0;
 								if (this.piece6Remaining == 0) {
-									this.board[this.movers[i].width][this.movers[i].height] = 20;
+									this.board[this.movers[i].row][this.movers[i].column] = 20;
 								}
 								break;
 							}
@@ -2010,7 +2010,7 @@ public final class GameScreen extends Layer implements FontResources {
 							this.score = 0;
 						}
 						++this.misses;
-						this.movingPieces[this.movers[i].width][this.movers[i].height] = 0;
+						this.movingPieces[this.movers[i].row][this.movers[i].column] = 0;
 						this.movers[i].active = false;
 						this.spawnMover(i, this.movers[i].id);
 					}

@@ -1,18 +1,18 @@
 final class Sprite
 {
 
-	Sprite(GameScreen gamescreen, int i)
+	Sprite(GameScreen owner, int id)
 	{
-		this.owner = gamescreen;
+		this.owner = owner;
 		active = true;
-		id = i;
+		this.id = id;
 	}
 
 	int id;
 	int x;
 	int y;
-	int width;
-	int height;
+	int row;
+	int column;
 	boolean active;
 	boolean visible;
   final GameScreen owner;
