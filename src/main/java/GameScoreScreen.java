@@ -12,10 +12,10 @@ final class GameScoreScreen extends Layer implements Runnable {
   private String response;
   int state;
   private volatile Thread worker;
-  private CargoGameScreen game;
+  private CargoGameScreen menu;
 
-  GameScoreScreen(CargoGameScreen gameScreen) {
-    game = gameScreen;
+  GameScoreScreen(CargoGameScreen menu) {
+    this.menu = menu;
     state = 0;
     worker = new Thread(this);
     worker.start();
@@ -24,7 +24,7 @@ final class GameScoreScreen extends Layer implements Runnable {
   // Entries are separated by "~~"; the entry count follows the last '{'.
   private void parseEntries() {
     try {
-      int total = Integer.parseInt(response.substring(response.indexOf(123) + 1, response.length()));
+      int total = Integer.parseInt(response.substring(response.indexOf('{') + 1, response.length()));
       int separators = 0;
       for (int i = response.indexOf("~~"); i != -1; i = response.indexOf("~~", i + 2)) {
         separators++;
@@ -71,7 +71,7 @@ final class GameScoreScreen extends Layer implements Runnable {
           }
           parseEntries();
         } catch (Exception ex) {
-          game.state = 2;
+          menu.state = 2;
           UraniumIncMIDlet.display.setCurrent(null);
           ex.printStackTrace();
         } finally {
@@ -105,12 +105,12 @@ final class GameScoreScreen extends Layer implements Runnable {
       worker = new Thread(this);
       worker.start();
     }
-    game.loadImages();
+    menu.loadImages();
   }
 
   public final void render(Graphics g) {
     g.setClip(0, 0, 320, 240);
-    g.drawImage(game.menuImage, 0, 0, 20);
+    g.drawImage(menu.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     g.setColor(16777215);
     g.drawRect(66, 108, 164, 109);
     g.setColor(0);
@@ -123,24 +123,24 @@ final class GameScoreScreen extends Layer implements Runnable {
     for (int i = 0; i < 2; i++) {
       g.fillRect(66 + 1, 104 + (i * 18 << 1) - 15 + 56, 163, 18);
     }
-    UraniumIncMIDlet.fontRenderer.drawString(g, "Name", 66 + 15, 117, 20);
-    UraniumIncMIDlet.fontRenderer.drawString(g, "Score", 139 + 26, 117, 20);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Name", 66 + 15, 117, Graphics.TOP | Graphics.LEFT);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Score", 139 + 26, 117, Graphics.TOP | Graphics.LEFT);
     g.setColor(16777215);
     g.drawLine(139, 108, 139, 216);
-    UraniumIncMIDlet.fontRenderer.drawString(g, "GLOBAL SCORECARD", 239 - 79, 93, 17);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "GLOBAL SCORECARD", 239 - 79, 93, Graphics.TOP | Graphics.HCENTER);
     for (int i = 0; i < count; i++) {
       if (i < 5) {
         if (entries[i].indexOf(",") != -1) {
-          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf(",")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
+          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf(",")), 66 + 8, 90 + i * 18 - 15 + 56, Graphics.TOP | Graphics.LEFT);
         } else {
-          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf("-")), 66 + 8, 90 + i * 18 - 15 + 56, 20);
+          UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(0, entries[i].indexOf("-")), 66 + 8, 90 + i * 18 - 15 + 56, Graphics.TOP | Graphics.LEFT);
         }
-        UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(entries[i].indexOf("-") + 1), 139 + 34, 90 + i * 18 - 15 + 56, 20);
+        UraniumIncMIDlet.fontRenderer.drawString(g, entries[i].substring(entries[i].indexOf("-") + 1), 139 + 34, 90 + i * 18 - 15 + 56, Graphics.TOP | Graphics.LEFT);
       }
     }
     g.setColor(0);
     g.fillRect(0, 225, 320, 15);
-    UraniumIncMIDlet.fontRenderer.drawString(g, "Back(#)", 315, 235, 40);
+    UraniumIncMIDlet.fontRenderer.drawString(g, "Back(#)", 315, 235, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public final void onUpdate(int key) {
@@ -154,7 +154,7 @@ final class GameScoreScreen extends Layer implements Runnable {
             connection.close();
           }
           System.gc();
-          game.state = 2;
+          menu.state = 2;
           GameCanvas.changeScreen(UraniumIncMIDlet.menuScreen, false, true, true);
           return;
         } catch (Exception ex) {
@@ -176,6 +176,6 @@ final class GameScoreScreen extends Layer implements Runnable {
 
   public final void onHide() {
     worker = null;
-    game.releaseImages();
+    menu.releaseImages();
   }
 }
