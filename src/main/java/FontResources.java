@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 public interface FontResources {
 
    Image whiteFontImage = ImageLoader.loadImage("/text/font_white.png");
-   MainScreen screen = createScreen();
+   MainScreen fontWriter = createFontWriter();
 
-   static MainScreen createScreen() {
+   static MainScreen createFontWriter() {
       ImageLoader.loadImage("/text/font_red.png");
       ImageLoader.loadImage("/text/font_black.png");
       

@@ -1271,13 +1271,11 @@ public final class GameScreen extends Layer implements FontResources {
 		graphics.setColor(0);
 		graphics.fillRect(0, 220, this.screenWidth, 20);
 		graphics.drawImage(this.scoreBgImage, this.screenWidth / 2, 120, 3);
-		final MainScreen screen = FontResources.screen;
-		final Image whiteFontImage = FontResources.whiteFontImage;
-		screen.fontImage = whiteFontImage;
-		screen.charHeight = whiteFontImage.getHeight() / 3;
-		screen.charWidth = whiteFontImage.getWidth() / 32;
-		FontResources.screen.drawString(graphics, "OK(*)", 0, 225, 20);
-		FontResources.screen.drawString(graphics, "Menu(#)", 320, 225, 24);
+		fontWriter.fontImage = whiteFontImage;
+		fontWriter.charHeight = whiteFontImage.getHeight() / 3;
+		fontWriter.charWidth = whiteFontImage.getWidth() / 32;
+		fontWriter.drawString(graphics, "OK(*)", 0, 225, Graphics.TOP | Graphics.LEFT);
+		fontWriter.drawString(graphics, "Menu(#)", 320, 225, Graphics.TOP | Graphics.RIGHT);
 		UraniumIncMIDlet.fontRenderer.setFont(2);
 		UraniumIncMIDlet.fontRenderer.drawString(graphics, new StringBuffer().append("X ").append(this.hitsColor3).toString(), 182, 36, 3);
 		UraniumIncMIDlet.fontRenderer.drawString(graphics, new StringBuffer().append("X ").append(this.hitsColor2).toString(), 182, 61, 3);
