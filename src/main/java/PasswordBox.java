@@ -4,19 +4,20 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class PasswordBox extends TextBox implements CommandListener {
 
 	private String expectedCode;
 	
-	private Command okCommand = new Command("OK", 4, 1);
+	private Command okCommand = new Command("OK", Command.SCREEN, 1);
 	
-	private Command backCommand = new Command("Back", 4, 1);
+	private Command backCommand = new Command("Back", Command.SCREEN, 1);
 	
     private Alert wrongPasswordAlert;
 
     public PasswordBox(UraniumIncMIDlet midlet) {
-        super("Input Password", "", 30, 65536);
+        super("Input Password", "", 30, TextField.PASSWORD);
         
         wrongPasswordAlert = new Alert("Wrong Password");
         wrongPasswordAlert.setString("The password you have input is incorrect, please check your massage again.");
