@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -127,8 +128,8 @@ public final class CargoGameScreen extends Layer
 
 	public final void onUpdate(int key)
 	{
-		final boolean fire = key == -5 || key == 53;
-		final boolean back = key == -7 || key == 35;
+		final boolean fire = key == -5 || key == Canvas.KEY_NUM5;
+		final boolean back = key == -7 || key == Canvas.KEY_POUND;
 
 		if (state == 7777)
 		{
@@ -148,9 +149,9 @@ public final class CargoGameScreen extends Layer
 		else
 		{
 			final String[] items = items();
-			if (key == -1 || key == 50)
+			if (key == -1 || key == Canvas.KEY_NUM2)
 				selection = (selection + items.length - 1) % items.length;
-			else if (key == -2 || key == 56)
+			else if (key == -2 || key == Canvas.KEY_NUM8)
 				selection = (selection + 1) % items.length;
 			else if (fire)
 				select(items[selection]);

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -1027,19 +1028,19 @@ public final class GameScreen extends Layer implements FontResources {
 		}
 	}
 
-	public final void onUpdate(final int n) {
+	public final void onUpdate(final int keyCode) {
 		int key = 0;
 		// while paused or before the intro scroll ends only the pause keys work
-		if (!this.paused && this.introDone || n == -7 || n == 35) {
-			key = n;
+		if (!this.paused && this.introDone || keyCode == -7 || keyCode == Canvas.KEY_POUND) {
+			key = keyCode;
 		}
 		switch (key) {
-			case 48:
-			case 49:
-			case 51: {
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3: {
 				return;
 			}
-			case 50:
+			case Canvas.KEY_NUM2:
 			case -1: {
 				if (this.cursorRow > 0) {
 					--this.cursorRow;
@@ -1085,7 +1086,7 @@ public final class GameScreen extends Layer implements FontResources {
 				this.recenterCamera();
 				return;
 			}
-			case 54:
+			case Canvas.KEY_NUM6:
 			case -4: {
 				if (this.cursorColumn < this.board[0].length) {
 					++this.cursorColumn;
@@ -1131,7 +1132,7 @@ public final class GameScreen extends Layer implements FontResources {
 				this.recenterCamera();
 				return;
 			}
-			case 56:
+			case Canvas.KEY_NUM8:
 			case -2: {
 				if (this.cursorRow < this.board.length) {
 					++this.cursorRow;
@@ -1176,7 +1177,7 @@ public final class GameScreen extends Layer implements FontResources {
 				this.recenterCamera();
 				return;
 			}
-			case 52:
+			case Canvas.KEY_NUM4:
 			case -3: {
 				if (this.cursorColumn > 0) {
 					--this.cursorColumn;
@@ -1221,7 +1222,7 @@ public final class GameScreen extends Layer implements FontResources {
 				this.recenterCamera();
 				return;
 			}
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5: {
 				// turn the selected switch to its next possible direction
 				this.cellFree[this.cursorRow2][this.cursorCol2] = ((this.cellFree[this.cursorRow2][this.cursorCol2] < 3) ? (this.cellFree[this.cursorRow2][this.cursorCol2] + 1) : 0);
@@ -1231,7 +1232,7 @@ public final class GameScreen extends Layer implements FontResources {
 				this.board[this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0]][this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1]] = this.cellLinks[this.cellIndex(this.cursorRow2, this.cursorCol2)][this.cellFree[this.cursorRow2][this.cursorCol2]];
 				break;
 			}
-			case 42:
+			case Canvas.KEY_STAR:
 			case -6: {
 				if (this.inResult) {
 					this.score += this.levelBonus;
@@ -1252,7 +1253,7 @@ public final class GameScreen extends Layer implements FontResources {
 				return;
 			}
 			case -7:
-			case 35: {
+			case Canvas.KEY_POUND: {
 				if (this.inResult) {
 					this.exitRequested = !this.exitRequested;
 					return;
