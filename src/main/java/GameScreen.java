@@ -322,37 +322,37 @@ public final class GameScreen extends Layer implements FontResources {
 		return Image.createRGBImage(pixels2, thumbnail.getWidth(), thumbnail.getHeight(), true);
 	}
 
-	private void placeCell(final int n, final int n2) {
-		this.cellCoords[this.cellCount][0] = n;
-		this.cellCoords[this.cellCount][1] = n2;
-		this.cellFree[n][n2] = 0;
+	private void placeCell(final int row, final int column) {
+		this.cellCoords[this.cellCount][0] = row;
+		this.cellCoords[this.cellCount][1] = column;
+		this.cellFree[row][column] = 0;
 		if (this.cellCount == 0) {
-			this.cursorRow2 = n;
-			this.cursorCol2 = n2;
+			this.cursorRow2 = row;
+			this.cursorCol2 = column;
 		}
-		if (n2 > 0 && (this.board[n][n2 - 1] == 1 || this.board[n][n2 - 1] == 2)) {
+		if (column > 0 && (this.board[row][column - 1] == 1 || this.board[row][column - 1] == 2)) {
 			this.cellLinks[this.cellCount][0] = 9;
-			this.board[n][n2] = 9;
+			this.board[row][column] = 9;
 		}
-		if (n < this.board.length - 1 && (this.board[n + 1][n2] == 3 || this.board[n + 1][n2] == 4)) {
+		if (row < this.board.length - 1 && (this.board[row + 1][column] == 3 || this.board[row + 1][column] == 4)) {
 			this.cellLinks[this.cellCount][1] = 10;
-			this.board[n][n2] = 10;
+			this.board[row][column] = 10;
 		}
-		if (n2 < this.board[0].length - 2 && (this.board[n][n2 + 1] == 5 || this.board[n][n2 + 1] == 6)) {
+		if (column < this.board[0].length - 2 && (this.board[row][column + 1] == 5 || this.board[row][column + 1] == 6)) {
 			this.cellLinks[this.cellCount][2] = 11;
-			this.board[n][n2] = 11;
+			this.board[row][column] = 11;
 		}
-		if (n > 0 && (this.board[n - 1][n2] == 7 || this.board[n - 1][n2] == 8)) {
+		if (row > 0 && (this.board[row - 1][column] == 7 || this.board[row - 1][column] == 8)) {
 			this.cellLinks[this.cellCount][3] = 12;
-			this.board[n][n2] = 12;
+			this.board[row][column] = 12;
 		}
 		++this.cellCount;
 	}
 
-	private void registerPiece(final int n, final int n2, final int n3, final int i) {
-		this.board[n][n2] = n3;
-		this.boardColorIds[n][n2] = i;
-		this.colorCodes.put(new StringBuffer().append(i).toString(), new StringBuffer().append(n3).toString());
+	private void registerPiece(final int row, final int column, final int boxId, final int piece) {
+		this.board[row][column] = boxId;
+		this.boardColorIds[row][column] = piece;
+		this.colorCodes.put(new StringBuffer().append(piece).toString(), new StringBuffer().append(boxId).toString());
 	}
 
 	private void drawPieceCounters(final Graphics graphics) {
@@ -457,48 +457,48 @@ public final class GameScreen extends Layer implements FontResources {
 		graphics.drawImage(this.cursorImage, -218 + this.scrollX + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1], 250 + this.scrollY + 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] - 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1] - 14, 3);
 	}
 
-	private int colorForKey(final String s) {
-		final String s2 = (String) this.colorCodes.get(s);
-		int n;
-		if (s2.equals("21")) {
-			n = 16711680;
-		} else if (s2.equals("22")) {
-			n = 6749952;
-		} else if (s2.equals("23")) {
-			n = 26367;
-		} else if (s2.equals("26")) {
-			n = 16742144;
-		} else if (s2.equals("24")) {
-			n = 16773376;
-		} else if (s2.equals("25")) {
-			n = 12391423;
+	private int colorForKey(final String key) {
+		final String boxId = (String) this.colorCodes.get(key);
+		int color;
+		if (boxId.equals("21")) {
+			color = 16711680;
+		} else if (boxId.equals("22")) {
+			color = 6749952;
+		} else if (boxId.equals("23")) {
+			color = 26367;
+		} else if (boxId.equals("26")) {
+			color = 16742144;
+		} else if (boxId.equals("24")) {
+			color = 16773376;
+		} else if (boxId.equals("25")) {
+			color = 12391423;
 		} else {
-			n = 0;
+			color = 0;
 		}
-		return n & 0xFFFFFF;
+		return color & 0xFFFFFF;
 	}
 
-	private Image imageForKey(final String s) {
-		final String s2 = (String) this.colorCodes.get(s);
+	private Image imageForKey(final String key) {
+		final String boxId = (String) this.colorCodes.get(key);
 		Image image = null;
-		if (s2.equals("21")) {
+		if (boxId.equals("21")) {
 			image = this.lightRed;
-		} else if (s2.equals("22")) {
+		} else if (boxId.equals("22")) {
 			image = this.lightGreen;
-		} else if (s2.equals("23")) {
+		} else if (boxId.equals("23")) {
 			image = this.lightBlue;
-		} else if (s2.equals("26")) {
+		} else if (boxId.equals("26")) {
 			image = this.lightOrange;
-		} else if (s2.equals("24")) {
+		} else if (boxId.equals("24")) {
 			image = this.lightYellow;
-		} else if (s2.equals("25")) {
+		} else if (boxId.equals("25")) {
 			image = this.lightPurple;
 		}
 		return image;
 	}
 
-	private void markEmpty(final int n, final int n2) {
-		this.board[n][n2] = 20;
+	private void markEmpty(final int row, final int column) {
+		this.board[row][column] = 20;
 	}
 
 	public final void render(final Graphics graphics) {
@@ -980,41 +980,41 @@ public final class GameScreen extends Layer implements FontResources {
 	}
 
 	// position of the given cell among all cells, counted row by row
-	private int cellIndex(final int n, final int n2) {
-		int n3 = -1;
-		boolean b = false;
+	private int cellIndex(final int row, final int column) {
+		int index = -1;
+		boolean found = false;
 		for (int i = 0; i < 29; ++i) {
-			if (!b) {
+			if (!found) {
 				for (int j = 0; j < 40; ++j) {
 					if (this.cellFree[i][j] >= 0) {
-						++n3;
-						if (i == n && j == n2) {
-							b = true;
+						++index;
+						if (i == row && j == column) {
+							found = true;
 							break;
 						}
 					}
 				}
 			}
 		}
-		return n3;
+		return index;
 	}
 
 	private void recenterCamera() {
 		if (!this.inResult) {
-			final int n = -218 + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1];
-			if (n >= 160) {
-				if (n - 160 < 0) {
-					this.targetScrollX = -(n - 160);
+			final int x = -218 + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] + 10 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1];
+			if (x >= 160) {
+				if (x - 160 < 0) {
+					this.targetScrollX = -(x - 160);
 				} else {
 					this.targetScrollX = 0;
 				}
 			} else {
 				this.targetScrollX = 0;
 			}
-			final int n2 = 250 + 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] - 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1];
-			if (n2 >= 120) {
-				if (n2 - 120 < 80) {
-					this.targetScrollY = -(n2 - 120);
+			final int y = 250 + 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][0] - 6 * this.cellCoords[this.cellIndex(this.cursorRow2, this.cursorCol2)][1];
+			if (y >= 120) {
+				if (y - 120 < 80) {
+					this.targetScrollY = -(y - 120);
 				} else {
 					this.targetScrollY = -80;
 				}
@@ -1808,9 +1808,9 @@ public final class GameScreen extends Layer implements FontResources {
 		}
 	}
 
-	private void spawnMover(final int n, final int id) {
-		this.movers[n] = new Sprite(this, id);
-		this.movers[n].active = false;
+	private void spawnMover(final int index, final int id) {
+		this.movers[index] = new Sprite(this, id);
+		this.movers[index].active = false;
 		++this.enemyCount;
 	}
 
