@@ -107,7 +107,7 @@ public final class GameScreen extends Layer implements FontResources {
 	private int[][] cellCoords;
 	int[][] board;
 	int[][] movingPieces;
-	private int[][] boardColorIds;
+	private int[][] boardPieces;
 	private int piece5Counter;
 	private int piece6Counter;
 	private int piece2Counter;
@@ -118,7 +118,7 @@ public final class GameScreen extends Layer implements FontResources {
 	private int cursorRow2;
 	private int cursorCol2;
 	private int[][] cellFree;
-	private int enemyCount;
+	private int waitingBoxes;
 	private int introFrame;
 	private int resultFrame;
 	private int timeLeft;
@@ -213,17 +213,16 @@ public final class GameScreen extends Layer implements FontResources {
 	}
 
 	private Image buildMapImage() {
-		final GameScreen gameScreen = this;
 		if (this.soundOn) {
-			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/bg.mid");
-			if (gameScreen.midiStream != null) {
+			this.midiStream = this.getClass().getResourceAsStream("/sound/bg.mid");
+			if (this.midiStream != null) {
 				try {
-					if (gameScreen.bgMusicPlayer != null) {
-						gameScreen.bgMusicPlayer.close();
+					if (this.bgMusicPlayer != null) {
+						this.bgMusicPlayer.close();
 					}
-					gameScreen.bgMusicPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
-					gameScreen.bgMusicPlayer.prefetch();
-					gameScreen.bgMusicPlayer.realize();
+					this.bgMusicPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
+					this.bgMusicPlayer.prefetch();
+					this.bgMusicPlayer.realize();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				} catch (MediaException ex) {
@@ -232,15 +231,15 @@ public final class GameScreen extends Layer implements FontResources {
 			}
 		}
 		if (this.soundOn) {
-			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/correct.mid");
-			if (gameScreen.midiStream != null) {
+			this.midiStream = this.getClass().getResourceAsStream("/sound/correct.mid");
+			if (this.midiStream != null) {
 				try {
-					if (gameScreen.correctPlayer != null) {
-						gameScreen.correctPlayer.close();
+					if (this.correctPlayer != null) {
+						this.correctPlayer.close();
 					}
-					gameScreen.correctPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
-					gameScreen.correctPlayer.prefetch();
-					gameScreen.correctPlayer.realize();
+					this.correctPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
+					this.correctPlayer.prefetch();
+					this.correctPlayer.realize();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				} catch (MediaException ex) {
@@ -249,15 +248,15 @@ public final class GameScreen extends Layer implements FontResources {
 			}
 		}
 		if (this.soundOn) {
-			this.midiStream = gameScreen.getClass().getResourceAsStream("/sound/angry0.mid");
-			if (gameScreen.midiStream != null) {
+			this.midiStream = this.getClass().getResourceAsStream("/sound/angry0.mid");
+			if (this.midiStream != null) {
 				try {
-					if (gameScreen.angryPlayer != null) {
-						gameScreen.angryPlayer.close();
+					if (this.angryPlayer != null) {
+						this.angryPlayer.close();
 					}
-					gameScreen.angryPlayer = Manager.createPlayer(gameScreen.midiStream, "audio/midi");
-					gameScreen.angryPlayer.prefetch();
-					gameScreen.angryPlayer.realize();
+					this.angryPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
+					this.angryPlayer.prefetch();
+					this.angryPlayer.realize();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				} catch (MediaException ex) {
@@ -351,7 +350,7 @@ public final class GameScreen extends Layer implements FontResources {
 
 	private void registerPiece(final int row, final int column, final int boxId, final int piece) {
 		this.board[row][column] = boxId;
-		this.boardColorIds[row][column] = piece;
+		this.boardPieces[row][column] = piece;
 		this.colorCodes.put(new StringBuffer().append(piece).toString(), new StringBuffer().append(boxId).toString());
 	}
 
@@ -521,38 +520,36 @@ public final class GameScreen extends Layer implements FontResources {
 			} else {
 				if (this.timeLeft > 0) {
 					if (!this.introDone) {
-						final GameScreen gameScreen = this;
 						if (this.scrollX == 0) {
-							gameScreen.scrollY = ((gameScreen.scrollY < -80) ? (gameScreen.scrollY + 4) : -80);
+							this.scrollY = ((this.scrollY < -80) ? (this.scrollY + 4) : -80);
 						}
-						if (gameScreen.scrollX == 0 && gameScreen.scrollY == -80) {
-							gameScreen.introDone = true;
+						if (this.scrollX == 0 && this.scrollY == -80) {
+							this.introDone = true;
 						}
 					}
 					if (this.frameCounter % 10 == 0 && !this.inResult && this.introDone) {
 						--this.timeLeft;
 					}
 					if (this.frameCounter % 2 == 0) {
-						final GameScreen gameScreen2 = this;
-						for (int i = 0; i < gameScreen2.board.length; ++i) {
-							for (int j = gameScreen2.board[0].length - 1; j > 0; --j) {
-								if (gameScreen2.board[i][j] >= 1 && gameScreen2.board[i][j] <= 8) {
-									if (gameScreen2.board[i][j] == 1) {
-										gameScreen2.board[i][j] = 2;
-									} else if (gameScreen2.board[i][j] == 2) {
-										gameScreen2.board[i][j] = 1;
-									} else if (gameScreen2.board[i][j] == 3) {
-										gameScreen2.board[i][j] = 4;
-									} else if (gameScreen2.board[i][j] == 4) {
-										gameScreen2.board[i][j] = 3;
-									} else if (gameScreen2.board[i][j] == 5) {
-										gameScreen2.board[i][j] = 6;
-									} else if (gameScreen2.board[i][j] == 6) {
-										gameScreen2.board[i][j] = 5;
-									} else if (gameScreen2.board[i][j] == 7) {
-										gameScreen2.board[i][j] = 8;
-									} else if (gameScreen2.board[i][j] == 8) {
-										gameScreen2.board[i][j] = 7;
+						for (int i = 0; i < this.board.length; ++i) {
+							for (int j = this.board[0].length - 1; j > 0; --j) {
+								if (this.board[i][j] >= 1 && this.board[i][j] <= 8) {
+									if (this.board[i][j] == 1) {
+										this.board[i][j] = 2;
+									} else if (this.board[i][j] == 2) {
+										this.board[i][j] = 1;
+									} else if (this.board[i][j] == 3) {
+										this.board[i][j] = 4;
+									} else if (this.board[i][j] == 4) {
+										this.board[i][j] = 3;
+									} else if (this.board[i][j] == 5) {
+										this.board[i][j] = 6;
+									} else if (this.board[i][j] == 6) {
+										this.board[i][j] = 5;
+									} else if (this.board[i][j] == 7) {
+										this.board[i][j] = 8;
+									} else if (this.board[i][j] == 8) {
+										this.board[i][j] = 7;
 									}
 								}
 							}
@@ -583,12 +580,11 @@ public final class GameScreen extends Layer implements FontResources {
 						}
 					}
 					if (this.frameCounter % 100 == 0 && this.introDone) {
-						final GameScreen gameScreen3 = this;
-						for (int n2 = 0; n2 < gameScreen3.movers.length; ++n2) {
-							if (gameScreen3.movers[n2] != null && !gameScreen3.movers[n2].active) {
-								gameScreen3.movers[n2].visible = true;
-								gameScreen3.movers[n2].active = true;
-								--gameScreen3.enemyCount;
+						for (int n2 = 0; n2 < this.movers.length; ++n2) {
+							if (this.movers[n2] != null && !this.movers[n2].active) {
+								this.movers[n2].visible = true;
+								this.movers[n2].active = true;
+								--this.waitingBoxes;
 								break;
 							}
 						}
@@ -597,75 +593,74 @@ public final class GameScreen extends Layer implements FontResources {
 						this.drawCursor(graphics);
 					}
 					this.updateMovers(graphics);
-					final GameScreen gameScreen4 = this;
-					if (this.piece1Active == 1 && gameScreen4.piece1Counter >= 5 && gameScreen4.piece1Remaining == 0) {
-						if (gameScreen4.piece1X > -100 && !gameScreen4.piece1Done) {
-							gameScreen4.piece1X -= 4;
-							gameScreen4.piece1Y += 1;
-							gameScreen4.piece1Lift = gameScreen4.piece1Y;
+					if (this.piece1Active == 1 && this.piece1Counter >= 5 && this.piece1Remaining == 0) {
+						if (this.piece1X > -100 && !this.piece1Done) {
+							this.piece1X -= 4;
+							this.piece1Y += 1;
+							this.piece1Lift = this.piece1Y;
 						} else {
-							gameScreen4.piece1Done = true;
+							this.piece1Done = true;
 						}
-						if (gameScreen4.piece1Done && gameScreen4.piece1X < 400) {
-							gameScreen4.piece1X += 4;
-							gameScreen4.piece1Y -= 1;
-							gameScreen4.piece1Lift -= 2;
+						if (this.piece1Done && this.piece1X < 400) {
+							this.piece1X += 4;
+							this.piece1Y -= 1;
+							this.piece1Lift -= 2;
 						}
 					}
-					if (gameScreen4.piece5Active == 5 && gameScreen4.piece5Counter >= 5 && gameScreen4.piece5Remaining == 0) {
-						if (gameScreen4.piece5Y + 286 < 320 && !gameScreen4.piece5Done) {
-							gameScreen4.piece5Y += 2;
-							gameScreen4.piece5X += 1;
-							gameScreen4.piece5Lift = gameScreen4.piece5Y;
+					if (this.piece5Active == 5 && this.piece5Counter >= 5 && this.piece5Remaining == 0) {
+						if (this.piece5Y + 286 < 320 && !this.piece5Done) {
+							this.piece5Y += 2;
+							this.piece5X += 1;
+							this.piece5Lift = this.piece5Y;
 						} else {
-							gameScreen4.piece5Done = true;
+							this.piece5Done = true;
 						}
-						if (gameScreen4.piece5Done && gameScreen4.piece5X + 87 > -100) {
-							gameScreen4.piece5X -= 2;
-							gameScreen4.piece5Y -= 2;
-							gameScreen4.piece5Lift -= 3;
+						if (this.piece5Done && this.piece5X + 87 > -100) {
+							this.piece5X -= 2;
+							this.piece5Y -= 2;
+							this.piece5Lift -= 3;
 						}
 					}
-					if (gameScreen4.piece6Active == 6 && gameScreen4.piece6Counter >= 5 && gameScreen4.piece6Remaining == 0) {
-						if (gameScreen4.piece6Y + 269 < 320 && !gameScreen4.piece6Done) {
-							gameScreen4.piece6Y += 2;
-							gameScreen4.piece6X += 1;
-							gameScreen4.piece6Lift = gameScreen4.piece6Y;
+					if (this.piece6Active == 6 && this.piece6Counter >= 5 && this.piece6Remaining == 0) {
+						if (this.piece6Y + 269 < 320 && !this.piece6Done) {
+							this.piece6Y += 2;
+							this.piece6X += 1;
+							this.piece6Lift = this.piece6Y;
 						} else {
-							gameScreen4.piece6Done = true;
+							this.piece6Done = true;
 						}
-						if (gameScreen4.piece6Done && gameScreen4.piece6X + 132 > -100) {
-							gameScreen4.piece6X -= 2;
-							gameScreen4.piece6Y -= 2;
-							gameScreen4.piece6Lift -= 3;
+						if (this.piece6Done && this.piece6X + 132 > -100) {
+							this.piece6X -= 2;
+							this.piece6Y -= 2;
+							this.piece6Lift -= 3;
 						}
 					}
-					if (gameScreen4.piece2Active == 2 && gameScreen4.piece2Counter >= 5 && gameScreen4.piece2Remaining == 0) {
-						if (gameScreen4.piece2X + 235 < 320 && !gameScreen4.piece2Done) {
-							gameScreen4.piece2X += 4;
-							gameScreen4.piece2Y += 4;
-							gameScreen4.piece2Lift = gameScreen4.piece2Y;
+					if (this.piece2Active == 2 && this.piece2Counter >= 5 && this.piece2Remaining == 0) {
+						if (this.piece2X + 235 < 320 && !this.piece2Done) {
+							this.piece2X += 4;
+							this.piece2Y += 4;
+							this.piece2Lift = this.piece2Y;
 						} else {
-							gameScreen4.piece2Done = true;
+							this.piece2Done = true;
 						}
-						if (gameScreen4.piece2Done && gameScreen4.piece2X + 235 > -100) {
-							gameScreen4.piece2X -= 4;
-							gameScreen4.piece2Y -= 2;
-							gameScreen4.piece2Lift -= 3;
+						if (this.piece2Done && this.piece2X + 235 > -100) {
+							this.piece2X -= 4;
+							this.piece2Y -= 2;
+							this.piece2Lift -= 3;
 						}
 					}
-					if (gameScreen4.piece3Active == 3 && gameScreen4.piece3Counter >= 5 && gameScreen4.piece3Remaining == 0) {
-						if (gameScreen4.piece3X + 258 < 320 && !gameScreen4.piece3Done) {
-							gameScreen4.piece3X += 4;
-							gameScreen4.piece3Y += 4;
-							gameScreen4.piece3Lift = gameScreen4.piece3Y;
+					if (this.piece3Active == 3 && this.piece3Counter >= 5 && this.piece3Remaining == 0) {
+						if (this.piece3X + 258 < 320 && !this.piece3Done) {
+							this.piece3X += 4;
+							this.piece3Y += 4;
+							this.piece3Lift = this.piece3Y;
 						} else {
-							gameScreen4.piece3Done = true;
+							this.piece3Done = true;
 						}
-						if (gameScreen4.piece3Done && gameScreen4.piece3X + 258 > -100) {
-							gameScreen4.piece3X -= 4;
-							gameScreen4.piece3Y -= 2;
-							gameScreen4.piece3Lift -= 3;
+						if (this.piece3Done && this.piece3X + 258 > -100) {
+							this.piece3X -= 4;
+							this.piece3Y -= 2;
+							this.piece3Lift -= 3;
 						}
 					}
 					if (!this.inResult) {
@@ -676,75 +671,71 @@ public final class GameScreen extends Layer implements FontResources {
 				this.drawPieceSet3(graphics);
 				this.drawPieceSet2(graphics);
 				this.drawHud(graphics);
-				final Graphics graphics2 = graphics;
-				final GameScreen gameScreen5 = this;
-				if (gameScreen5.remainingTargets <= 0) {
-					if (gameScreen5.resultFrame < 50) {
-						++gameScreen5.resultFrame;
-						graphics2.drawImage(gameScreen5.levelUpImage, 160, 120, 3);
+				if (this.remainingTargets <= 0) {
+					if (this.resultFrame < 50) {
+						++this.resultFrame;
+						graphics.drawImage(this.levelUpImage, 160, 120, 3);
 					} else {
-						if (gameScreen5.resultFrame == 50) {
-							switch (gameScreen5.level) {
+						if (this.resultFrame == 50) {
+							switch (this.level) {
 								case 1:
 								case 2: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 3: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 4: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 5: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 6: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 7: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 8: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 9: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 								case 10: {
-									gameScreen5.levelBonus = gameScreen5.timeLeft;
+									this.levelBonus = this.timeLeft;
 									break;
 								}
 							}
 						}
-						gameScreen5.drawResult(graphics2);
-						gameScreen5.resultFrame = 999;
+						this.drawResult(graphics);
+						this.resultFrame = 999;
 					}
 				}
-				final Graphics graphics3 = graphics;
-				final GameScreen gameScreen6 = this;
-				if (gameScreen6.level > 4) {
-					if (gameScreen6.resultFrame < 50) {
-						++gameScreen6.resultFrame;
-						graphics3.drawImage(gameScreen6.winImage, 160, 120, 3);
+				if (this.level > 4) {
+					if (this.resultFrame < 50) {
+						++this.resultFrame;
+						graphics.drawImage(this.winImage, 160, 120, 3);
 						System.out.println("game win");
 					} else {
-						gameScreen6.drawResult(graphics3);
+						this.drawResult(graphics);
 					}
-				} else if (gameScreen6.timeLeft <= 0) {
-					if (gameScreen6.resultFrame < 50) {
-						++gameScreen6.resultFrame;
-						graphics3.drawImage(gameScreen6.loseImage, 160, 120, 3);
+				} else if (this.timeLeft <= 0) {
+					if (this.resultFrame < 50) {
+						++this.resultFrame;
+						graphics.drawImage(this.loseImage, 160, 120, 3);
 						System.out.println("game lose");
 					} else {
-						gameScreen6.drawResult(graphics3);
+						this.drawResult(graphics);
 					}
 				}
 				if (this.exitRequested) {
@@ -766,46 +757,43 @@ public final class GameScreen extends Layer implements FontResources {
 					} else {
 						this.showHud = false;
 					}
-					final Graphics graphics4 = graphics;
-					final GameScreen gameScreen7 = this;
-					graphics4.setColor(16711680);
-					graphics4.drawRect(234 - (gameScreen7.scrollX >> 2), -(gameScreen7.scrollY >> 2), 74, 59);
+					graphics.setColor(16711680);
+					graphics.drawRect(234 - (this.scrollX >> 2), -(this.scrollY >> 2), 74, 59);
 				}
-				final GameScreen gameScreen8 = this;
-				if (gameScreen8.targetScrollX < gameScreen8.scrollX) {
-					if (gameScreen8.frameCounter % 2 == 0) {
-						gameScreen8.scrollStepX = ((gameScreen8.scrollStepX > 4) ? (gameScreen8.scrollStepX - 4) : gameScreen8.scrollStepX);
+				if (this.targetScrollX < this.scrollX) {
+					if (this.frameCounter % 2 == 0) {
+						this.scrollStepX = ((this.scrollStepX > 4) ? (this.scrollStepX - 4) : this.scrollStepX);
 					}
-					gameScreen8.scrollX -= gameScreen8.scrollStepX;
-					if (gameScreen8.targetScrollX > gameScreen8.scrollX - gameScreen8.scrollStepX) {
-						gameScreen8.scrollX = gameScreen8.targetScrollX;
+					this.scrollX -= this.scrollStepX;
+					if (this.targetScrollX > this.scrollX - this.scrollStepX) {
+						this.scrollX = this.targetScrollX;
 					}
 				}
-				if (gameScreen8.targetScrollX > gameScreen8.scrollX) {
-					if (gameScreen8.frameCounter % 2 == 0) {
-						gameScreen8.scrollStepX = ((gameScreen8.scrollStepX > 4) ? (gameScreen8.scrollStepX - 4) : gameScreen8.scrollStepX);
+				if (this.targetScrollX > this.scrollX) {
+					if (this.frameCounter % 2 == 0) {
+						this.scrollStepX = ((this.scrollStepX > 4) ? (this.scrollStepX - 4) : this.scrollStepX);
 					}
-					gameScreen8.scrollX += gameScreen8.scrollStepX;
-					if (gameScreen8.targetScrollX < gameScreen8.scrollX + gameScreen8.scrollStepX) {
-						gameScreen8.scrollX = gameScreen8.targetScrollX;
-					}
-				}
-				if (gameScreen8.targetScrollY < gameScreen8.scrollY) {
-					if (gameScreen8.frameCounter % 2 == 0) {
-						gameScreen8.scrollStepY = ((gameScreen8.scrollStepY > 4) ? (gameScreen8.scrollStepY - 4) : gameScreen8.scrollStepY);
-					}
-					gameScreen8.scrollY -= gameScreen8.scrollStepY;
-					if (gameScreen8.targetScrollY > gameScreen8.scrollY - gameScreen8.scrollStepY) {
-						gameScreen8.scrollY = gameScreen8.targetScrollY;
+					this.scrollX += this.scrollStepX;
+					if (this.targetScrollX < this.scrollX + this.scrollStepX) {
+						this.scrollX = this.targetScrollX;
 					}
 				}
-				if (gameScreen8.targetScrollY > gameScreen8.scrollY) {
-					if (gameScreen8.frameCounter % 2 == 0) {
-						gameScreen8.scrollStepY = ((gameScreen8.scrollStepY > 4) ? (gameScreen8.scrollStepY - 4) : gameScreen8.scrollStepY);
+				if (this.targetScrollY < this.scrollY) {
+					if (this.frameCounter % 2 == 0) {
+						this.scrollStepY = ((this.scrollStepY > 4) ? (this.scrollStepY - 4) : this.scrollStepY);
 					}
-					gameScreen8.scrollY += gameScreen8.scrollStepY;
-					if (gameScreen8.targetScrollY < gameScreen8.scrollY + gameScreen8.scrollStepY) {
-						gameScreen8.scrollY = gameScreen8.targetScrollY;
+					this.scrollY -= this.scrollStepY;
+					if (this.targetScrollY > this.scrollY - this.scrollStepY) {
+						this.scrollY = this.targetScrollY;
+					}
+				}
+				if (this.targetScrollY > this.scrollY) {
+					if (this.frameCounter % 2 == 0) {
+						this.scrollStepY = ((this.scrollStepY > 4) ? (this.scrollStepY - 4) : this.scrollStepY);
+					}
+					this.scrollY += this.scrollStepY;
+					if (this.targetScrollY < this.scrollY + this.scrollStepY) {
+						this.scrollY = this.targetScrollY;
 					}
 				}
 			}
@@ -863,9 +851,8 @@ public final class GameScreen extends Layer implements FontResources {
 			UraniumIncMIDlet.fontRenderer.setFont(2);
 			UraniumIncMIDlet.fontRenderer.drawString(graphics, "=pause=", 160, 120, 3);
 		}
-		final GameScreen gameScreen9 = this;
-		if (gameScreen9.levelSavePending) {
-			UraniumIncMIDlet.loadingScreen.nextScreen = gameScreen9;
+		if (this.levelSavePending) {
+			UraniumIncMIDlet.loadingScreen.nextScreen = this;
 			GameCanvas.changeScreen(UraniumIncMIDlet.loadingScreen, false, true, true);
 		}
 	}
@@ -1313,14 +1300,14 @@ public final class GameScreen extends Layer implements FontResources {
 	public final void resetLevel() {
 		this.colorCodes.clear();
 		final GameScreen gameScreen = this;
-		gameScreen.enemyCount = 0;
+		gameScreen.waitingBoxes = 0;
 		gameScreen.cellCount = 0;
 		gameScreen.movers = new Sprite[25];
 		gameScreen.board = new int[29][40];
 		gameScreen.cellLinks = new int[15][4];
 		gameScreen.cellCoords = new int[15][2];
 		gameScreen.movingPieces = new int[29][40];
-		gameScreen.boardColorIds = new int[29][40];
+		gameScreen.boardPieces = new int[29][40];
 		gameScreen.cellFree = new int[29][40];
 		for (int i = 0; i < gameScreen.cellFree.length; ++i) {
 			for (int j = 0; j < gameScreen.cellFree[i].length; ++j) {
@@ -1811,7 +1798,7 @@ public final class GameScreen extends Layer implements FontResources {
 	private void spawnMover(final int index, final int id) {
 		this.movers[index] = new Sprite(this, id);
 		this.movers[index].active = false;
-		++this.enemyCount;
+		++this.waitingBoxes;
 	}
 
 	private void drawLevelIntro(final Graphics graphics) {
@@ -1920,7 +1907,7 @@ public final class GameScreen extends Layer implements FontResources {
 							}
 						}
 						this.movingPieces[this.movers[i].row][this.movers[i].column] = 0;
-						this.lastPieceType = this.boardColorIds[this.movers[i].row][this.movers[i].column];
+						this.lastPieceType = this.boardPieces[this.movers[i].row][this.movers[i].column];
 						switch (this.lastPieceType) {
 							case 1: {
 								if (this.piece1Remaining > 0) {
