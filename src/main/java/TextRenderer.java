@@ -69,13 +69,7 @@ public final class TextRenderer implements FontResources
 		// Add intermediate character padding of one pixel in between each letter
 		stringWidth += ((text.length() - 1) * letterGap);
 
-		int x2 = x - (stringWidth / 2);
-		int currentHorzPos = x2;
-		int currentVertPos = y;
-		int spaceExtra = spaceWidth;
-		int charExtra = charHeight;
-
-		text = text.toUpperCase();
+		int currentHorzPos = x - (stringWidth / 2);
 
 		for (int i = 0; i < text.length(); i++)
 		{
@@ -89,8 +83,8 @@ public final class TextRenderer implements FontResources
 				// Draw uppercase alphabet characters
 				imageIndex = (text.charAt(i)) - 65;
 				
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[imageIndex], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[imageIndex], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[imageIndex], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[imageIndex], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[imageIndex] + letterGap;
 			}
 			else if(c > '/' && c < ':')
@@ -101,50 +95,50 @@ public final class TextRenderer implements FontResources
 				// Draw digits
 				imageIndex = (text.charAt(i)) - 22;
 				
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[imageIndex], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[imageIndex], currentVertPos - 8, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[imageIndex], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[imageIndex], y - 8, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[imageIndex] + letterGap;				
 				
 			}
 			else if(c == '%')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[36], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[36], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[36], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[36], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[36] + letterGap;
 				
 			}
 			else if(c == '.')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[38], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[38], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[38], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[38], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[38] + letterGap;
 				
 			}
 			else if(c == '+')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[39], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[39], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[39], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[39], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[39] + letterGap;
 				
 			}
 			else if(c == '-')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[40], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[40], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[40], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[40], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[40] + letterGap;
 				
 			}
 			else if(c == '?')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[41], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[41], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[41], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[41], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[41] + letterGap;
 				
 			}
 			else if(c == '!')
 			{
-				g.setClip(currentHorzPos, currentVertPos, upperWidths[42], charExtra);
-				g.drawImage(img, currentHorzPos - upperOffsets[42], currentVertPos, 0x14);
+				g.setClip(currentHorzPos, y, upperWidths[42], charHeight);
+				g.drawImage(img, currentHorzPos - upperOffsets[42], y, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += upperWidths[42] + letterGap;
 				
 			}
@@ -152,9 +146,7 @@ public final class TextRenderer implements FontResources
 			else
 			{
 				// Draw a space
-				int index = text.indexOf(c);
-
-				currentHorzPos += spaceExtra + letterGap;
+				currentHorzPos += spaceWidth + letterGap;
 			}
 
 		}
@@ -216,7 +208,7 @@ public final class TextRenderer implements FontResources
 				int finalCharacterOffset = ((text.charAt(i)) - 97);
 				
 				g.setClip(currentHorzPos, y, lowerWidths[finalCharacterOffset], 8);
-				g.drawImage(img, currentHorzPos - lowerOffsets[finalCharacterOffset], y - 24, 0x14);
+				g.drawImage(img, currentHorzPos - lowerOffsets[finalCharacterOffset], y - 24, Graphics.TOP | Graphics.LEFT);
 				currentHorzPos += lowerWidths[finalCharacterOffset] + letterGap;				
 				
 				
