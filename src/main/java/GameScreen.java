@@ -69,8 +69,8 @@ public final class GameScreen extends Layer implements FontResources {
 	private Image txtLevelImage;
 	private Image txtScoreImage;
 	private Image txtTimeImage;
-	private boolean showHud;
-	private int hudAnimFrame;
+	private boolean showMinimap;
+	private int minimapFrame;
 	boolean levelSavePending;
 	int level;
 	int score;
@@ -744,18 +744,18 @@ public final class GameScreen extends Layer implements FontResources {
 					this.exitRequested = false;
 				}
 				if (!this.introDone) {
-					this.showHud = true;
+					this.showMinimap = true;
 				}
-				if (this.showHud && !this.inResult) {
+				if (this.showMinimap && !this.inResult) {
 					graphics.drawImage(this.mapImage, 310, 0, 24);
 					graphics.setColor(0);
 					graphics.drawRect(234, 0, 75, 80);
-					if (this.hudAnimFrame < 30) {
+					if (this.minimapFrame < 30) {
 						if (this.introDone) {
-							++this.hudAnimFrame;
+							++this.minimapFrame;
 						}
 					} else {
-						this.showHud = false;
+						this.showMinimap = false;
 					}
 					graphics.setColor(16711680);
 					graphics.drawRect(234 - (this.scrollX >> 2), -(this.scrollY >> 2), 74, 59);
@@ -841,7 +841,7 @@ public final class GameScreen extends Layer implements FontResources {
 			} else {
 				this.drawLevelIntro(graphics);
 			}
-			if (this.showHud && this.introFrame >= 50) {
+			if (this.showMinimap && this.introFrame >= 50) {
 				graphics.drawImage(this.mapImage, 310, 0, 24);
 				graphics.setColor(0);
 				graphics.drawRect(234, 0, 75, 80);
@@ -1008,8 +1008,8 @@ public final class GameScreen extends Layer implements FontResources {
 			} else {
 				this.targetScrollY = 0;
 			}
-			this.showHud = true;
-			this.hudAnimFrame = 0;
+			this.showMinimap = true;
+			this.minimapFrame = 0;
 			this.scrollStepX = 8;
 			this.scrollStepY = 8;
 		}
