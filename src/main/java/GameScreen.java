@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -147,7 +146,6 @@ public final class GameScreen extends Layer implements FontResources {
 		this.piece6Done = false;
 		this.screenWidth = 320;
 		this.screenHeight = 320;
-		new Random();
 		this.colorCodes = new Hashtable();
 		this.scrollX = 0;
 		this.scrollY = 0;

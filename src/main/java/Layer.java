@@ -10,7 +10,7 @@ public abstract class Layer
 	
 	public abstract void render(Graphics g);
 	
-	public abstract void onUpdate(int time);
+	public abstract void onUpdate(int key);
 	
 	public abstract void onShow();
 	
@@ -30,8 +30,7 @@ public abstract class Layer
 	
 	public final Image snapshot()
 	{
-		Image image = null;
-		image = Image.createImage(320, 240);
+		final Image image = Image.createImage(320, 240);
 		render(image.getGraphics());
 		return image;
 	}

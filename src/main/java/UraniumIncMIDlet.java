@@ -47,8 +47,6 @@ public class UraniumIncMIDlet extends MIDlet implements FontResources {
         
         TextRenderer.loadImages();
         
-       new MainScreen(this);
-       
        try {
           
           saveManager.saveCode = saveManager.loadSaveData();
